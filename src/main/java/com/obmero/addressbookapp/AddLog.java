@@ -152,9 +152,9 @@ public class AddLog extends Activity{
 				bitmap =  it.next();
 				queryValuesMap1.put("contactId", contactId);
 				queryValuesMap1.put("logId", logIdLocal);
-				// The file name is string concatenation, e.g. contact "7", log "12", index 0 gives
-				// "7120", then "7121".
-				String picturePath = SelectedImageClass.saveImageToSD(bitmap, contactId+logIdLocal+x++);	
+				// The file name joins the ids with "_", e.g. contact "7", log "12", index 0 gives
+				// "7_12_0", then "7_12_1"; without it contact "71", log "2" would give the same name.
+				String picturePath = SelectedImageClass.saveImageToSD(bitmap, contactId+"_"+logIdLocal+"_"+x++);	
 				queryValuesMap1.put("note", picturePath);
 				dbTools.insertPicture(queryValuesMap1, DBTools.getBitmapAsByteArray(bitmap));
 			}

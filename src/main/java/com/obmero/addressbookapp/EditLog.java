@@ -149,8 +149,8 @@ public class EditLog extends Activity {
 				queryValuesMap.put("contactId", contactId);
 				queryValuesMap.put("logId", logId);
 				// The index restarts at 0 on every save, so names repeat those of the last save,
-				// e.g. "7"+"12"+0 gives "7120".
-				String picturePath = SelectedImageClass.saveImageToSD(bitmap, contactId+logId+x++);	
+				// e.g. "7_12_0".
+				String picturePath = SelectedImageClass.saveImageToSD(bitmap, contactId+"_"+logId+"_"+x++);	
 				queryValuesMap.put("note", picturePath);
 		
 				dbTools.insertPicture(queryValuesMap, DBTools.getBitmapAsByteArray(bitmap));

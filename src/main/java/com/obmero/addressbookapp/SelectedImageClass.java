@@ -277,10 +277,10 @@ public class SelectedImageClass {
 	    int imgHeight = bmp.getHeight();
 	    int imgWidth  = bmp.getWidth();
 
-	    int smallX=0, largeX=0, smallY=0, largeY=0;
+	    int smallX=-1, largeX=-1, smallY=-1, largeY=-1;
 
 	    //X - left - crop
-	    for(int i=0;smallX == 0 && i<imgWidth;i++)
+	    for(int i=0;smallX == -1 && i<imgWidth;i++)
 	    {
 	        for(int k=0;k<imgHeight;k++)
 	        {
@@ -295,7 +295,7 @@ public class SelectedImageClass {
 	    }
 
 	    //X - right - crop
-	    for(int i=(imgWidth-1);largeX == 0 && i>=0;i--)
+	    for(int i=(imgWidth-1);largeX == -1 && i>=0;i--)
 	    {
 	        for(int k=0;k<imgHeight;k++)
 	        {
@@ -308,7 +308,7 @@ public class SelectedImageClass {
 	    }
 
 	    //Y - top - crop
-	    for(int i=0;smallY == 0 && i<imgHeight;i++)
+	    for(int i=0;smallY == -1 && i<imgHeight;i++)
 	    {
 	        for(int k=0;k<imgWidth;k++)
 	        {
@@ -321,7 +321,7 @@ public class SelectedImageClass {
 	    }
 
 	    //Y - bottom - crop
-	    for(int i=(imgHeight-1);largeY == 0 && i>=0;i--)
+	    for(int i=(imgHeight-1);largeY == -1 && i>=0;i--)
 	    {
 	        for(int k=0;k<imgWidth;k++)
 	        {
@@ -336,9 +336,9 @@ public class SelectedImageClass {
 	    // store the starting co-ordinates
 	    startWidth=smallX; startHeight=smallY;
 
-	    // The width is largeX - smallX, so the crop covers columns smallX to largeX-1. For
-	    // example, content in columns 10..20 gives width 10. Rows follow the same rule.
-	    Bitmap bmpNew = Bitmap.createBitmap(bmp, smallX, smallY, largeX - smallX, largeY - smallY);
+	    // The crop covers columns smallX to largeX, both included. For example, content in
+	    // columns 10..20 gives width 11. Rows follow the same rule.
+	    Bitmap bmpNew = Bitmap.createBitmap(bmp, smallX, smallY, largeX - smallX + 1, largeY - smallY + 1);
 	    return bmpNew;
 	}
 

@@ -46,16 +46,17 @@ public class SelectedImageClassTest {
 	@Test
 	public void trimCutsTransparentBordersAndRotationSwapsSides() {
 		Bitmap bitmap = Bitmap.createBitmap(10, 8, Bitmap.Config.ARGB_8888);
-		for (int x = 3; x <= 6; x++)
+		for (int x = 0; x <= 3; x++)
 			for (int y = 2; y <= 5; y++)
 				bitmap.setPixel(x, y, Color.BLUE);
 		Bitmap trimmed = SelectedImageClass.TrimBitmap(bitmap);
-		// The crop runs from the first content column and row up to the last one, exclusive.
-		assertEquals(3, trimmed.getWidth());
-		assertEquals(3, trimmed.getHeight());
-		assertEquals(3, SelectedImageClass.startWidth);
+		// Content on the left edge and its last column and row are kept.
+		assertEquals(4, trimmed.getWidth());
+		assertEquals(4, trimmed.getHeight());
+		assertEquals(0, SelectedImageClass.startWidth);
 		assertEquals(2, SelectedImageClass.startHeight);
 		assertEquals(Color.BLUE, trimmed.getPixel(0, 0));
+		assertEquals(Color.BLUE, trimmed.getPixel(3, 3));
 
 		images.setSelectedImage(TestData.bitmap(4, 2));
 		images.move90DegreesRight();

@@ -54,7 +54,7 @@ final class TestData {
 		picturesFolder();
 		for (int x = 0; x < pictures.length; x++) {
 			map.put("logId", logId);
-			map.put("note", SelectedImageClass.saveImageToSD(pictures[x], contactId + logId + x));
+			map.put("note", SelectedImageClass.saveImageToSD(pictures[x], contactId + "_" + logId + "_" + x));
 			db.insertPicture(map, DBTools.getBitmapAsByteArray(pictures[x]));
 		}
 		return logId;
