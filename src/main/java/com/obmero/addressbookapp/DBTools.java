@@ -15,7 +15,7 @@ import java.util.HashMap;
 /**
  * The app's database: contacts, their log entries and the pictures of each entry. Screens create
  * it in a field initialiser, before they have a base context, so the database opens only when a
- * method is first called.
+ * method is called, and each method closes it again.
  */
 public class DBTools extends SQLiteOpenHelper {
 
@@ -55,6 +55,7 @@ public class DBTools extends SQLiteOpenHelper {
 			rows.add(row);
 		}
 		cursor.close();
+		close();
 		return rows;
 	}
 
@@ -80,12 +81,14 @@ public class DBTools extends SQLiteOpenHelper {
 	public void insertContact(HashMap<String, String> queryValues) {
 		getWritableDatabase().insert("contacts", null, values(queryValues,
 				"firstName", "lastName", "phoneNumber", "emailAddress", "patientSex"));
+		close();
 	}
 
 	public void updateContact(HashMap<String, String> queryValues) {
 		getWritableDatabase().update("contacts", values(queryValues,
 				"firstName", "lastName", "phoneNumber", "emailAddress", "patientSex"),
 				"contactId = ?", new String[] { queryValues.get("contactId") });
+		close();
 	}
 
 	public HashMap<String, String> getContactInfo(String id) {
@@ -97,6 +100,7 @@ public class DBTools extends SQLiteOpenHelper {
 		ContentValues values = new ContentValues();
 		values.put("history", notes);
 		getWritableDatabase().update("contacts", values, "contactId = ?", new String[] { contactId });
+		close();
 	}
 
 	//////////////////////////////// log ////////////////////////////////
@@ -111,6 +115,7 @@ public class DBTools extends SQLiteOpenHelper {
 	public void insertLog(HashMap<String, String> queryValues) {
 		lastLogId = String.valueOf(getWritableDatabase().insert("log", null, values(queryValues,
 				"date", "contactId", "condition", "dignosis", "medication")));
+		close();
 	}
 
 	public String returnLastLogId() {
@@ -126,10 +131,12 @@ public class DBTools extends SQLiteOpenHelper {
 		getWritableDatabase().update("log", values(queryValues,
 				"date", "contactId", "condition", "dignosis", "medication"),
 				"logId = ?", new String[] { queryValues.get("logId") });
+		close();
 	}
 
 	public void deleteLog(String logId) {
 		getWritableDatabase().delete("log", "logId = ?", new String[] { logId });
+		close();
 	}
 
 	//////////////////////////////// pictures ////////////////////////////////
@@ -139,6 +146,7 @@ public class DBTools extends SQLiteOpenHelper {
 		ContentValues values = values(queryValues, "contactId", "logId", "note");
 		values.put("picture", picture);
 		getWritableDatabase().insert("pictures", null, values);
+		close();
 	}
 
 	/** One map per picture of the entry: "note", the saved file's path, and "picture", a Bitmap. */
@@ -154,11 +162,13 @@ public class DBTools extends SQLiteOpenHelper {
 			pictures.add(picture);
 		}
 		cursor.close();
+		close();
 		return pictures;
 	}
 
 	public void deletePictures(String logId) {
 		getWritableDatabase().delete("pictures", "logId = ?", new String[] { logId });
+		close();
 	}
 
 	public static byte[] getBitmapAsByteArray(Bitmap bitmap) {

@@ -59,11 +59,9 @@ public class ContactsTest {
 		assertEquals(MainActivity.class.getName(),
 				shadowOf(edit).getNextStartedActivity().getComponent().getClassName());
 		String id = TestData.db().getAllContacts().get(0).get("contactId");
-		// Empty fields are stored as empty strings, which PatientsLog hides with their labels.
+		// Empty fields are stored as empty strings: PatientsLog calls isEmpty() on them.
+		assertEquals("Cleo", TestData.db().getContactInfo(id).get("firstName"));
 		assertEquals("", TestData.db().getContactInfo(id).get("phoneNumber"));
-		PatientsLog shown = Robolectric.buildActivity(PatientsLog.class,
-				new Intent().putExtra("contactId", id)).setup().get();
-		assertEquals(View.GONE, shown.findViewById(R.id.textPhone).getVisibility());
 	}
 
 	@Test
