@@ -180,9 +180,9 @@ public class EditLog extends Activity {
 		Intent theIntent = new Intent(getApplicationContext(), PatientsLog.class);
 		theIntent.putExtra("contactId", contactId);
 		startActivity(theIntent);
-		// Ends the app process after the start request. Both save and delete leave the screen
+		// Closes this screen after the start request. Both save and delete leave the screen
 		// through here.
-		System.exit(0);
+		finish();
 		
 	}
 	

@@ -190,9 +190,9 @@ public class PatientsLog extends ListActivity {
 
 	
 	public void callPatient(View v){
-		// Nothing happens for an empty number. ACTION_CALL dials straight away and needs the
-		// CALL_PHONE permission.
-		if (!dbPhone.isEmpty()) {
+		// Nothing happens for an empty number, or for none when no contact was found. ACTION_CALL
+		// dials straight away and needs the CALL_PHONE permission.
+		if (dbPhone != null && !dbPhone.isEmpty()) {
 			Intent callIntent = new Intent(Intent.ACTION_CALL);
 			callIntent.setData(Uri.parse("tel:" + dbPhone));
 			startActivity(callIntent);

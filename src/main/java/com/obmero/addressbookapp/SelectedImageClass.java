@@ -333,6 +333,11 @@ public class SelectedImageClass {
 	        }
 	    }
 
+	    // A fully transparent bitmap has no content to crop to, so it is kept whole.
+	    if(smallX == -1) {
+	        smallX = 0; largeX = imgWidth - 1; smallY = 0; largeY = imgHeight - 1;
+	    }
+
 	    // store the starting co-ordinates
 	    startWidth=smallX; startHeight=smallY;
 
@@ -380,9 +385,10 @@ public class SelectedImageClass {
 			fOut.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			// Nothing was saved: an empty path makes the callers keep the stored bitmap instead.
+			return "";
 		}
 		
-		// The path is returned even when writing failed, because the exception is only printed.
 		return savedImagePath;
 		
 	}

@@ -45,11 +45,11 @@ public class ViewPatientsLogTabbedActivity extends Activity {
 	TextView name,condition,dignosis,medication,titleC,titleD,titleM;
 	
 	/**
-	 * Static so the static PlaceholderFragment can read the lists. Each onCreate rebuilds them, so
-	 * the most recently created activity's pictures are the ones shown.
+	 * This activity's pictures. The PlaceholderFragment reads them through getActivity(), so each
+	 * instance keeps its own log's pictures.
 	 */
-	static ArrayList<String> imagePathList;
-	static ArrayList<Bitmap> imageList;
+	ArrayList<String> imagePathList;
+	ArrayList<Bitmap> imageList;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -102,9 +102,8 @@ public class ViewPatientsLogTabbedActivity extends Activity {
 			
 			
 			imagePath=(String) hashMap.get("note");
-			// Path-backed pictures go to imagePathList and inline bitmaps to imageList. The lists
-			// are never merged: when a log has both kinds, getCount and onCreateView use only the
-			// paths.
+			// Path-backed pictures go to imagePathList and inline bitmaps to imageList. When a log
+			// has both kinds, the pages show the paths first, then the inline bitmaps.
 			if(!imagePath.trim().isEmpty())
 				
 				imagePathList.add(imagePath);
@@ -204,16 +203,16 @@ public class ViewPatientsLogTabbedActivity extends Activity {
 		public Fragment getItem(int position) {
 			
 
-			// The position is an index into whichever list getCount counted.
+			// The position counts the paths first, then the inline bitmaps.
 			return PlaceholderFragment.newInstance(position);
 		}
 
 		@Override
 		public int getCount() {
-			// one page per stored image, image paths take precedence
+			// one page per stored image, image paths first
 			
 			if(!imagePathList.isEmpty())
-			return imagePathList.size();
+			return imagePathList.size() + imageList.size();
 			if(!imageList.isEmpty())
 			return imageList.size();
 			
@@ -274,18 +273,20 @@ public class ViewPatientsLogTabbedActivity extends Activity {
 			final ImageView insertPicture = (ImageView) rootView
 					.findViewById(R.id.insertPictureHere);
 			
-			// Uses the same precedence as getCount, so the stored position stays within the chosen
-			// list.
-			if(!imagePathList.isEmpty()){
+			// Uses the same order as getCount: positions past the paths index the inline bitmaps.
+			ArrayList<String> imagePathList = ((ViewPatientsLogTabbedActivity) getActivity()).imagePathList;
+			ArrayList<Bitmap> imageList = ((ViewPatientsLogTabbedActivity) getActivity()).imageList;
+			int position = getArguments().getInt(ARG_SECTION_NUMBER);
+			if(position < imagePathList.size()){
 				// Picasso loads the file off the main thread. It shows the placeholder while
 				// loading and the error drawable if the load fails.
 				Picasso.with(rootView.getContext())
-				.load(Uri.fromFile(new File(imagePathList.get(getArguments().getInt(ARG_SECTION_NUMBER))))).placeholder(R.drawable.placeholder).error(R.drawable.error)
+				.load(Uri.fromFile(new File(imagePathList.get(position)))).placeholder(R.drawable.placeholder).error(R.drawable.error)
 				.into(insertPicture);
 			}
 			else if (!imageList.isEmpty()) {
 				
-				insertPicture.setImageBitmap(imageList.get(getArguments().getInt(ARG_SECTION_NUMBER)));
+				insertPicture.setImageBitmap(imageList.get(position - imagePathList.size()));
 				
 				
 			}

@@ -39,13 +39,14 @@ public class EditLogTest {
 	}
 
 	void assertLeftForPatientsLog() {
+		assertTrue(editLog.isFinishing());
 		Intent next = shadowOf(editLog).getNextStartedActivity();
 		assertEquals(PatientsLog.class.getName(), next.getComponent().getClassName());
 		assertEquals(contactId, next.getStringExtra("contactId"));
 	}
 
 	@Test
-	public void saveReplacesTheFieldsAndPicturesThenExits() throws Exception {
+	public void saveReplacesTheFieldsAndPicturesThenLeaves() throws Exception {
 		assertEquals("Flu", field(R.id.Editcondition).getText().toString());
 		assertEquals("Virus", field(R.id.Editdignosis).getText().toString());
 		ArrayList<Bitmap> selection = SelectedImageClass.getInstance().selectedImageSafe;
@@ -54,7 +55,8 @@ public class EditLogTest {
 
 		TestData.click(editLog, "- Picture");
 		field(R.id.Editcondition).setText("Cold");
-		assertEquals(0, TestData.trapExit(() -> TestData.click(editLog, "Save")));
+		TestData.click(editLog, "Save");
+		TestData.waitFor(editLog::isFinishing);
 		assertLeftForPatientsLog();
 
 		HashMap<String, String> entry = TestData.db().getPatientHistory(logId);
@@ -75,14 +77,12 @@ public class EditLogTest {
 	}
 
 	@Test
-	public void deleteRemovesTheEntryOnceConfirmedThenExits() throws Exception {
+	public void deleteRemovesTheEntryOnceConfirmedThenLeaves() throws Exception {
 		TestData.click(editLog, "Delete");
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Yes Delete it", confirm.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
-		assertEquals(0, TestData.trapExit(() -> {
-			confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-			TestData.idle();
-		}));
+		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		TestData.idle();
 		assertLeftForPatientsLog();
 		assertTrue(TestData.db().getPatientHistory(logId).isEmpty());
 	}

@@ -57,6 +57,8 @@ public class SelectedImageClassTest {
 		assertEquals(2, SelectedImageClass.startHeight);
 		assertEquals(Color.BLUE, trimmed.getPixel(0, 0));
 		assertEquals(Color.BLUE, trimmed.getPixel(3, 3));
+		// A fully transparent picture has nothing to cut to and stays whole.
+		assertEquals(10, SelectedImageClass.TrimBitmap(Bitmap.createBitmap(10, 8, Bitmap.Config.ARGB_8888)).getWidth());
 
 		images.setSelectedImage(TestData.bitmap(4, 2));
 		images.move90DegreesRight();

@@ -13,7 +13,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -97,29 +96,5 @@ final class TestData {
 			// Advances the clock too: Picasso's dispatcher waits on it between batches.
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 		}
-	}
-
-	/** Runs the action until System.exit is called, which is stopped; returns its status. */
-	static int trapExit(Runnable action) throws InterruptedException {
-		final Integer[] status = new Integer[1];
-		System.setSecurityManager(new SecurityManager() {
-			@Override
-			public void checkExit(int code) {
-				status[0] = code;
-				throw new SecurityException("exit " + code);
-			}
-
-			@Override
-			public void checkPermission(Permission permission) {
-			}
-		});
-		try {
-			action.run();
-			waitFor(() -> status[0] != null);
-		} catch (SecurityException expected) {
-		} finally {
-			System.setSecurityManager(null);
-		}
-		return status[0];
 	}
 }

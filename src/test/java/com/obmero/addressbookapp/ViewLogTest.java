@@ -22,6 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 
+import java.util.HashMap;
+
 @RunWith(RobolectricTestRunner.class)
 public class ViewLogTest {
 
@@ -73,11 +75,31 @@ public class ViewLogTest {
 	}
 
 	static int firstPageWidth(Activity view) {
+		return pageWidth(view, 0);
+	}
+
+	static int pageWidth(Activity view, int page) {
 		ViewPager pager = view.findViewById(R.id.container);
-		if (pager.getChildCount() == 0)
+		if (pager.getChildCount() <= page)
 			return -1;
-		Drawable drawable = ((ImageView) pager.getChildAt(0)).getDrawable();
+		Drawable drawable = ((ImageView) pager.getChildAt(page)).getDrawable();
 		return drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap().getWidth() : -1;
+	}
+
+	@Test
+	public void tabbedViewPagesSavedAndInlinePicturesAndKeepsThemWhenAnotherLogOpens() throws Exception {
+		String logId = TestData.log(contactId, "Flu", "", TestData.bitmap(40, 30));
+		HashMap<String, String> inline = new HashMap<String, String>();
+		inline.put("logId", logId);
+		inline.put("note", "");
+		TestData.db().insertPicture(inline, DBTools.getBitmapAsByteArray(TestData.bitmap(60, 30)));
+		ViewPatientsLogTabbedActivity view = open(ViewPatientsLogTabbedActivity.class, logId);
+		ViewPager pager = view.findViewById(R.id.container);
+		assertEquals(2, pager.getAdapter().getCount());
+		assertEquals(60, pageWidth(view, 1));
+
+		open(ViewPatientsLogTabbedActivity.class, TestData.log(contactId, "Cold", "", TestData.bitmap(10, 10)));
+		assertEquals(2, pager.getAdapter().getCount());
 	}
 
 	@Test
