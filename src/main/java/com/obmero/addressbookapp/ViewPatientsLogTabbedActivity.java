@@ -274,8 +274,9 @@ public class ViewPatientsLogTabbedActivity extends Activity {
 					.findViewById(R.id.insertPictureHere);
 			
 			// Uses the same order as getCount: positions past the paths index the inline bitmaps.
-			ArrayList<String> imagePathList = ((ViewPatientsLogTabbedActivity) getActivity()).imagePathList;
-			ArrayList<Bitmap> imageList = ((ViewPatientsLogTabbedActivity) getActivity()).imageList;
+			ViewPatientsLogTabbedActivity activity = (ViewPatientsLogTabbedActivity) getActivity();
+			ArrayList<String> imagePathList = activity.imagePathList;
+			ArrayList<Bitmap> imageList = activity.imageList;
 			int position = getArguments().getInt(ARG_SECTION_NUMBER);
 			if(position < imagePathList.size()){
 				// Picasso loads the file off the main thread. It shows the placeholder while

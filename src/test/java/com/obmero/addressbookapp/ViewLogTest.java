@@ -56,9 +56,9 @@ public class ViewLogTest {
 		assertEquals(View.VISIBLE, pager.getVisibility());
 		assertEquals(2, pager.getAdapter().getCount());
 		// The first page's picture is loaded by Picasso from the saved file.
-		TestData.waitFor(() -> firstPageWidth(view) == 40);
+		TestData.waitFor(() -> pageWidth(view, 0) == 40);
 		assertEquals(2, pager.getChildCount());
-		assertEquals(40, firstPageWidth(view));
+		assertEquals(40, pageWidth(view, 0));
 
 		Menu menu = new RoboMenu(view);
 		assertTrue(view.onCreateOptionsMenu(menu));
@@ -72,10 +72,6 @@ public class ViewLogTest {
 		Intent edit = shadowOf(view).getNextStartedActivity();
 		assertEquals(EditLog.class.getName(), edit.getComponent().getClassName());
 		assertEquals(logId, edit.getStringExtra("logId"));
-	}
-
-	static int firstPageWidth(Activity view) {
-		return pageWidth(view, 0);
 	}
 
 	static int pageWidth(Activity view, int page) {
