@@ -27,7 +27,7 @@ public class SelectedImageClass {
 	/**
 	 * Index in selectedImageSafe of the entry that selectedImage currently matches.
 	 */
-	int imageSafeConstant=0;boolean isCropped=false;
+	int imageSafeIndex=0;boolean isCropped=false;
 
 	//used for scaling image without stretching 
 	private Display myDisplay;
@@ -105,7 +105,7 @@ public class SelectedImageClass {
 			
 		}
 		
-		imageSafeConstant=selectedImageSafe.size()-1;
+		imageSafeIndex=selectedImageSafe.size()-1;
 		
 		
 	}
@@ -115,10 +115,10 @@ public class SelectedImageClass {
 		
 		
 		// Undo only when an earlier entry exists. At index 0 nothing changes.
-		if(imageSafeConstant>0 && imageSafeConstant<=selectedImageSafe.size()){
+		if(imageSafeIndex>0 && imageSafeIndex<=selectedImageSafe.size()){
 			
-			imageSafeConstant--;
-			selectedImage= selectedImageSafe.get(imageSafeConstant);
+			imageSafeIndex--;
+			selectedImage= selectedImageSafe.get(imageSafeIndex);
 		}
 		
 		
@@ -130,10 +130,10 @@ public class SelectedImageClass {
 	public void getNextFromSafe(){
 		
 		// Redo steps forward until the index reaches the last entry.
-		if(imageSafeConstant>=0 && imageSafeConstant!=selectedImageSafe.size()-1){
+		if(imageSafeIndex>=0 && imageSafeIndex!=selectedImageSafe.size()-1){
 			
-			imageSafeConstant++;
-			selectedImage= selectedImageSafe.get(imageSafeConstant);
+			imageSafeIndex++;
+			selectedImage= selectedImageSafe.get(imageSafeIndex);
 			
 		}
 		

@@ -29,17 +29,17 @@ public class SelectedImageClassTest {
 	public void historyKeepsTheLastTenAndUndoRedoStopAtItsEnds() {
 		assertEquals(10, images.selectedImageSafe.size());
 		assertSame(added[1], images.selectedImageSafe.get(0));
-		assertEquals(9, images.imageSafeConstant);
+		assertEquals(9, images.imageSafeIndex);
 
 		images.getNextFromSafe();
 		assertSame(added[10], images.getSelectedImage());
 		for (int i = 0; i < 12; i++)
 			images.getPreviousFromSafe();
-		assertEquals(0, images.imageSafeConstant);
+		assertEquals(0, images.imageSafeIndex);
 		assertSame(added[1], images.getSelectedImage());
 		for (int i = 0; i < 12; i++)
 			images.getNextFromSafe();
-		assertEquals(9, images.imageSafeConstant);
+		assertEquals(9, images.imageSafeIndex);
 		assertSame(added[10], images.getSelectedImage());
 	}
 
