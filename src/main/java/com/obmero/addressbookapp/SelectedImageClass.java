@@ -252,7 +252,7 @@ public class SelectedImageClass {
 		myDisplay=((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();	
 		
 		// Display.getSize exists from API 13. Older devices use getWidth() and getHeight().
-		if(Build.VERSION.SDK_INT>=13){
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB_MR2){
 
 			myPoint=new Point();
 			myDisplay.getSize(myPoint);
