@@ -96,9 +96,9 @@ public class AddLog extends Activity{
 		}	
 	}
 	
-	public void callMainActivity(){
+	public void callPatientsLog(){
 		/**
-		 * calling main screen to see changes made
+		 * calling the patient's log screen to see changes made
 		 */
 		
 		Intent theIntent = new Intent(getApplicationContext(), PatientsLog.class);
@@ -171,7 +171,7 @@ public class AddLog extends Activity{
 
 			dialog.cancel();
 			// Opens the contact's log list with the same contactId; this activity is not finished.
-			callMainActivity();
+			callPatientsLog();
 		}
 	}
 	

@@ -167,15 +167,15 @@ public class EditLog extends Activity {
 		@Override
 		protected void onPostExecute(Object result) {
 			dialog.cancel();
-			callMainActivity();
+			callPatientsLog();
 			
 		}
 			
 		}
 	
-	public void callMainActivity(){
+	public void callPatientsLog(){
 		/**
-		 * calling main screen to see changes made
+		 * calling the patient's log screen to see changes made
 		 */
 		Intent theIntent = new Intent(getApplicationContext(), PatientsLog.class);
 		theIntent.putExtra("contactId", contactId);
@@ -187,14 +187,14 @@ public class EditLog extends Activity {
 	}
 	
 	/**
-	 * Asks for confirmation, then deletes the log by id and leaves through callMainActivity.
+	 * Asks for confirmation, then deletes the log by id and leaves through callPatientsLog.
 	 */
 	public void delete(View v){
 		AlertDialog.Builder builder = new AlertDialog.Builder(EditLog.this);
     	builder.setPositiveButton("Yes Delete it", new DialogInterface.OnClickListener() {
         public void onClick(DialogInterface dialog, int id) {
     	dbTools.deleteLog(logId);
-    	callMainActivity();
+    	callPatientsLog();
         
     	}
         });
