@@ -219,7 +219,6 @@ public class AddLog extends Activity{
 		// Fetched again on every resume to pick up pictures added elsewhere. SIC is null until the
 		// first onResume, and minusPicture and AddToLog depend on it.
 		SIC = SelectedImageClass.getInstance();
-		int count = SIC.selectedImageSafe.size();
 		
 		for(final Bitmap bitmap : SIC.selectedImageSafe) {
 

@@ -11,7 +11,6 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
@@ -128,8 +127,7 @@ public class PatientsLog extends ListActivity {
 					new int[] { R.id.logIdEntry, R.id.dateEntry, R.id.diseaseNameEntry, R.id.imageIcon }); 
 			
 			adapt.setViewBinder(new MyViewBinder());
-			ListAdapter adapter = adapt;
-			setListAdapter(adapter); 
+			setListAdapter(adapt); 
 		}
 	}
 	
@@ -151,7 +149,7 @@ public class PatientsLog extends ListActivity {
 		builder.setTitle("Patient Notes");
 		// Re-read on every open, so notes saved through ADD appear the next time. Null means no
 		// notes yet, and a hint is shown instead.
-		history = (String) dbTools.getContactInfo(id).get("history");
+		history = dbTools.getContactInfo(id).get("history");
 		if(history == null){
 			builder.setMessage("Please Add your patient notes here. You can do this by pressing the ADD button.");
 		}else{builder.setMessage(history);}
